@@ -19,8 +19,10 @@ public class SilentToggleService extends Service {
 	
 	@Override
 	public void onCreate() {
-		// Stored before any ringer mode is read; onStart later replaces it with the real one.
+		// Stored from the current ringer mode, so a tap that creates the service toggles from it.
 		State state = new State(State.STATE_RED);
+		AudioManager am = (AudioManager)getSystemService(android.content.Context.AUDIO_SERVICE);
+		state.setStateFromRingerMode(am.getRingerMode());
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		settings.edit().putInt(SilentToggleWidget.UpdateService.STATE, state.getState()).commit();
 		
@@ -39,7 +41,7 @@ public class SilentToggleService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		// Only the extra's presence matters, not its value.
-		if (intent.hasExtra(SilentToggleWidget.TOGGLE_STATE)) {
+		if (intent != null && intent.hasExtra(SilentToggleWidget.TOGGLE_STATE)) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			State state = new State(settings.getInt(SilentToggleWidget.UpdateService.STATE, State.STATE_RED));
 			
@@ -64,7 +66,7 @@ public class SilentToggleService extends Service {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		State state = new State(settings.getInt(SilentToggleWidget.UpdateService.STATE, State.STATE_RED));
 		// -1 means no mode was passed, so the current ringer mode is read instead.
-		int mode = intent.getIntExtra("mode", -1);
+		int mode = intent != null ? intent.getIntExtra("mode", -1) : -1;
 		if (mode != -1) {
 			state.setStateFromRingerMode(mode);
 		}

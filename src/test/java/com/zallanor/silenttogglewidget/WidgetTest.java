@@ -150,6 +150,12 @@ public class WidgetTest {
 				.putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_VIBRATE));
 		deliver();
 		assertShows("Vibrate", R.drawable.silent_yellow);
+
+		// After a process kill the system restarts the sticky service with no intent.
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		Robolectric.buildService(SilentToggleService.class).create().get().onStartCommand(null, 0, 1);
+		deliver();
+		assertShows("Ring", R.drawable.silent_green);
 	}
 
 	@Test
