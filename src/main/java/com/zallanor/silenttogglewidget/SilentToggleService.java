@@ -79,6 +79,5 @@ public class SilentToggleService extends Service {
 		
 		Intent intentService = new Intent(this, SilentToggleWidget.UpdateService.class);
 		startService(intentService);
-		return;
 	}
 }
