@@ -17,7 +17,7 @@ public class State {
 	public static final int STATE_GREEN_STRANGE_2 = 8;		//смесь красного и зелёного, не используется
 	public static final int STATE_YELLOW_ANIMATION = 9;		//жёлтый, анимация
 	
-	private int state = 0;
+	private int state = STATE_RED;
 	
 	public State(int initState) {
 		setState(initState);
