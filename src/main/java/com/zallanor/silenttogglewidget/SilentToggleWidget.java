@@ -20,7 +20,7 @@ public class SilentToggleWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		// A broadcast without an action just redraws the widget.
-		if (intent.getAction() == null) {
+		if (action == null) {
 			context.startService(new
 					Intent(context, UpdateService.class));
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
