@@ -15,10 +15,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.help);
 		
-		ImageView image = (ImageView) findViewById(R.id.help_image);
+		ImageView image = findViewById(R.id.help_image);
 		image.setImageResource(R.drawable.silent_yellow);
 		
-		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+		LinearLayout mainLayout = findViewById(R.id.main_layout);
 		// A tap anywhere on the main layout closes the help.
 		mainLayout.setOnClickListener(this);
 	}
